@@ -1,0 +1,9 @@
+package com.lorlaren.granity.app.bean;
+
+import java.io.Serializable;
+
+public class BaseBean implements Serializable{
+
+	 private static final long serialVersionUID = 1L;
+	
+}
