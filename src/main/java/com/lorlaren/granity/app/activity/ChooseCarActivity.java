@@ -216,10 +216,11 @@ public class ChooseCarActivity extends Activity {
 	public void autoRefresh() {
 		if (null != refreshListView) {
 			hasMoreData = true;
-			// Pull-from-start mode is set before setRefreshing(true) so the header refresh runs
-			// onPullDownToRefresh, a clearing load. refreshComplete restores BOTH.
+			// Pull-from-start mode shows the header spinner; setRefreshing runs no listener, so the
+			// clearing load of onPullDownToRefresh starts here. refreshComplete restores BOTH.
 			refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			refreshListView.setRefreshing(true);
+			searchHomeList(true);
 		}
 	}
 

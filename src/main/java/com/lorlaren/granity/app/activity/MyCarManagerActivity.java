@@ -235,9 +235,10 @@ public class MyCarManagerActivity extends Activity implements View.OnClickListen
 		if (refreshListView != null) {
 			hasMoreData = true;
 			// Limits the mode to pull-from-start while refreshing; refreshComplete restores BOTH
-			// afterwards.
+			// afterwards. setRefreshing runs no listener, so the load starts here.
 			refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			refreshListView.setRefreshing(true);
+			searchHomeList(true);
 		}
 	}
 

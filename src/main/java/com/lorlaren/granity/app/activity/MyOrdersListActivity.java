@@ -148,14 +148,18 @@ public class MyOrdersListActivity extends Activity implements View.OnClickListen
      * 自动刷新
      */
     private void autoRefresh() {
-        // Start-only mode makes setRefreshing trigger onPullDownToRefresh, reloading from page 1.
-        // It runs 500 ms later, after onCreate has returned.
+        // Start-only mode shows the header spinner; setRefreshing runs no listener, so the reload
+        // from page 1 of onPullDownToRefresh starts here. It runs 500 ms later, after onCreate
+        // has returned.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mPullToRefreshListView.setRefreshing(true);
+                mDatas.clear();
+                PageNum = 1;
+                getDataFromNet();
             }
         }, 500);
 

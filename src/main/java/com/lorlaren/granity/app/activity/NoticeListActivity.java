@@ -239,10 +239,12 @@ public class NoticeListActivity extends Activity {
 	public void autoRefresh() {
 		if (refreshListView != null) {
 			hasMoreData = true;
-			// The current mode decides which callback setRefreshing fires. PULL_FROM_START makes
-			// it run onPullDownToRefresh, and refreshComplete restores BOTH afterwards.
+			// PULL_FROM_START shows the header spinner; setRefreshing runs no listener, so the
+			// first page is loaded here as onPullDownToRefresh does. refreshComplete restores BOTH.
 			refreshListView.setMode(Mode.PULL_FROM_START);
 			refreshListView.setRefreshing(true);
+			pageIndex = INIT_PAGE_INDEX;
+			searchHomeList(true);
 		}
 	}
 

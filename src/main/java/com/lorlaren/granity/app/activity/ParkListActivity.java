@@ -268,10 +268,12 @@ public class ParkListActivity extends Activity implements LocationSource,
 	public void autoRefresh() {
 		if (refreshListView != null) {
 			hasMoreData = true;
-			// Start-only mode makes setRefreshing run onPullDownToRefresh, which resets to page 1.
-			// refreshComplete switches back to BOTH.
+			// Start-only mode shows the header spinner; setRefreshing runs no listener, so page 1
+			// is loaded here as onPullDownToRefresh does. refreshComplete switches back to BOTH.
 			refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			refreshListView.setRefreshing(true);
+			pageIndex = INIT_PAGE_INDEX;
+			searchHomeList(true);
 		}
 	}
 

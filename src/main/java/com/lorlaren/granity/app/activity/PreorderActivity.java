@@ -254,7 +254,7 @@ public class PreorderActivity extends Activity implements View.OnClickListener {
 		m.put("UserID", bean.getUserID());
 		m.put("CarNo", mItemTwoCarNo.getText().toString().trim());
 		m.put("ParkingNo", ParkingNo);
-		m.put("TimeSpan", "");
+		m.put("TimeSpan", mItemFiveTime.getText().toString().trim());
 		m.put("UserName", mItemThreeName.getText().toString().trim());
 		m.put("Tel", mItemFourPhone.getText().toString().trim());
 

@@ -2,8 +2,9 @@ package com.lorlaren.granity.app.api;
 
 public class Interface {
 
-	public static String API = "http://203.0.113.10/API/";
-	public static String SERVER = "http://203.0.113.10/";
+	// 服务器地址取自系统属性 granity.server（如 http://127.0.0.1:8080/），未设置时为默认地址
+	public static String SERVER = System.getProperty("granity.server", "http://203.0.113.10/");
+	public static String API = SERVER + "API/";
 	
 	//用户模块
 	public static String Login=API+"Login.ashx";     //登录

@@ -1,0 +1,31 @@
+package com.lorlaren.granity.app.fragment.dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+/**
+ * 描述：加载中提示框
+ */
+public class LoadingDialogFragment extends DialogFragment {
+    /**
+     * 提示信息
+     */
+    private String Msg = "加载中...";
+
+    /**
+     * Msg is read only in onCreateDialog, so it must be set before the dialog is shown.
+     */
+    public void setMsg(String msg) {
+        Msg = msg;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setIndeterminate(true);
+        dialog.setMessage(Msg);
+        return dialog;
+    }
+}
