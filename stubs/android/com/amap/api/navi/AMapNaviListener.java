@@ -1,5 +1,6 @@
 // Stand-in for the AMap SDK's AMapNaviListener: what a navigation listener hears from AMapNavi;
-// the real SDK cannot be had here.
+// the real SDK cannot be had here. Every method has an empty default, so a listener overrides
+// only what it needs.
 package com.amap.api.navi;
 
 import com.amap.api.navi.model.AMapNaviInfo;
@@ -8,36 +9,52 @@ import com.amap.api.navi.model.NaviInfo;
 
 public interface AMapNaviListener {
 
-    void onInitNaviFailure();
+    default void onInitNaviFailure() {
+    }
 
-    void onInitNaviSuccess();
+    default void onInitNaviSuccess() {
+    }
 
-    void onStartNavi(int type);
+    default void onStartNavi(int type) {
+    }
 
-    void onTrafficStatusUpdate();
+    default void onTrafficStatusUpdate() {
+    }
 
-    void onLocationChange(AMapNaviLocation location);
+    default void onLocationChange(AMapNaviLocation location) {
+    }
 
     /** A text to show or speak, e.g. a driving instruction. */
-    void onGetNavigationText(int type, String text);
+    default void onGetNavigationText(int type, String text) {
+    }
 
-    void onEndEmulatorNavi();
+    default void onEndEmulatorNavi() {
+    }
 
-    void onArriveDestination();
+    default void onArriveDestination() {
+    }
 
-    void onCalculateRouteSuccess();
+    default void onCalculateRouteSuccess() {
+    }
 
-    void onCalculateRouteFailure(int errorCode);
+    default void onCalculateRouteFailure(int errorCode) {
+    }
 
-    void onReCalculateRouteForYaw();
+    default void onReCalculateRouteForYaw() {
+    }
 
-    void onReCalculateRouteForTrafficJam();
+    default void onReCalculateRouteForTrafficJam() {
+    }
 
-    void onArrivedWayPoint(int index);
+    default void onArrivedWayPoint(int index) {
+    }
 
-    void onGpsOpenStatus(boolean enabled);
+    default void onGpsOpenStatus(boolean enabled) {
+    }
 
-    void onNaviInfoUpdated(AMapNaviInfo info);
+    default void onNaviInfoUpdated(AMapNaviInfo info) {
+    }
 
-    void onNaviInfoUpdate(NaviInfo info);
+    default void onNaviInfoUpdate(NaviInfo info) {
+    }
 }

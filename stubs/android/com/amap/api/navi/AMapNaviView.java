@@ -15,10 +15,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.model.AMapNaviInfo;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.NaviInfo;
-
 public class AMapNaviView extends FrameLayout {
 
     private TextView mTextView;
@@ -27,66 +23,6 @@ public class AMapNaviView extends FrameLayout {
         @Override
         public void onGetNavigationText(int type, String text) {
             mTextView.setText(text);
-        }
-
-        @Override
-        public void onInitNaviFailure() {
-        }
-
-        @Override
-        public void onInitNaviSuccess() {
-        }
-
-        @Override
-        public void onStartNavi(int type) {
-        }
-
-        @Override
-        public void onTrafficStatusUpdate() {
-        }
-
-        @Override
-        public void onLocationChange(AMapNaviLocation location) {
-        }
-
-        @Override
-        public void onEndEmulatorNavi() {
-        }
-
-        @Override
-        public void onArriveDestination() {
-        }
-
-        @Override
-        public void onCalculateRouteSuccess() {
-        }
-
-        @Override
-        public void onCalculateRouteFailure(int errorCode) {
-        }
-
-        @Override
-        public void onReCalculateRouteForYaw() {
-        }
-
-        @Override
-        public void onReCalculateRouteForTrafficJam() {
-        }
-
-        @Override
-        public void onArrivedWayPoint(int index) {
-        }
-
-        @Override
-        public void onGpsOpenStatus(boolean enabled) {
-        }
-
-        @Override
-        public void onNaviInfoUpdated(AMapNaviInfo info) {
-        }
-
-        @Override
-        public void onNaviInfoUpdate(NaviInfo info) {
         }
     };
 
