@@ -289,7 +289,7 @@ public class MyCarManagerActivity extends Activity implements View.OnClickListen
 			break;
 		}
 	}
-	private int prePosition;
+	private int prePosition = 256;
 	private void deleteCar(int position) {
 		// 256 表示未选中任何车辆
 		if(position==256 ||TextUtils.isEmpty(UserID)||prePosition==position){
@@ -312,6 +312,7 @@ public class MyCarManagerActivity extends Activity implements View.OnClickListen
 						JSONObject json = JSON.parseObject(response);
 						String Code = json.getString("Code");
 						if("1".equals(Code)){
+							prePosition = 256;
 							Toast.makeText(context, json.getString("Message") + json.getString("Result"),
 									Toast.LENGTH_SHORT).show();
 							// Selection is reset to 256 before reloading, so an old index cannot

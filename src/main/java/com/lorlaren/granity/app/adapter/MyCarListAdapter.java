@@ -218,8 +218,8 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 		}
 		
 		// For the default car ("1"), the checkbox follows the cancel flag unless the row is
-		// clicked. The name is always red and the marker always shown. Binding also overwrites
-		// currPosition, so the last row bound this way wins.
+		// clicked. The name is always red and the marker always shown. While it is not cancelled
+		// the default car is also the current position.
 		if("1".equals(bean.getCarIfDefault())){//默认         
 			if(bean.isCancelDefalut()){//取消默认
 				holder.checkBox.setSelected(false);
@@ -237,7 +237,9 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 			
 			defaultPosition = position;	
 			
-			setPosition(position);
+			if(!bean.isCancelDefalut()){
+				setPosition(position);
+			}
 		}
 
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
