@@ -180,6 +180,9 @@ public class CarTest extends UiTestBase {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list(screen).getCount() - 2; i++) {
             View row = row(screen, i);
+            if (row == null || row.findViewById(R.id.car_name) == null) {
+                return ""; // the list has not laid out its new rows yet
+            }
             s.append(i > 0 ? "," : "").append(((TextView) row.findViewById(R.id.car_name)).getText());
             s.append(row.findViewById(R.id.selected_red).isShown() ? " 默认" : "");
         }
