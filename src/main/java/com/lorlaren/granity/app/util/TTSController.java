@@ -29,7 +29,7 @@ public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListe
 
     public static synchronized TTSController getInstance(Context context) {
         Context application = context.getApplicationContext();
-        // 换了应用（例如测试里新建的 Application）就重新创建
+        // 同一进程里换了 Application 就重新创建，不再用旧应用的朗读引擎
         if (ttsController == null || ttsController.mContext != application) {
             ttsController = new TTSController(application);
         }
