@@ -1,7 +1,6 @@
 package com.lorlaren.granity.app;
 
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,39 +33,22 @@ public class NoticeTest extends UiTestBase {
         NoticeListActivity notices = next(home, NoticeListActivity.class);
         final PullToRefreshListView ptr = (PullToRefreshListView) notices.findViewById(R.id.notice_listview);
         final ListView list = ptr.getRefreshableView();
-        waitUntil(() -> rows(list) == 10 && !ptr.isRefreshing());
+        waitUntil(() -> rows(ptr) == 10 && !ptr.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("新天地停车场收费标准调整公告", ((TextView) list.getChildAt(1).findViewById(R.id.notice_item_title)).getText().toString());
 
         pullUp(ptr);
-        waitUntil(() -> rows(list) == 12 && !ptr.isRefreshing());
+        assertEquals(12, rows(ptr));
         pullUp(ptr); // page 3 is empty: paging ends
-        waitUntil(() -> pages.size() == 3 && !ptr.isRefreshing());
-        pullUp(ptr);
-        waitUntil(() -> !ptr.isRefreshing());
         assertEquals(3, pages.size());
-        assertEquals(12, rows(list));
+        pullUp(ptr);
+        assertEquals(3, pages.size());
+        assertEquals(12, rows(ptr));
 
         list.performItemClick(null, 12, 12); // the last row, from page 2
         NoticeInfoActivity info = next(notices, NoticeInfoActivity.class);
         assertEquals("智慧停车平台试运行通知", text(info, R.id.title));
         assertEquals("智慧停车平台自2024年1月5日起试运行，车主可在线查询停车场空位并预定车位，欢迎使用。", text(info, R.id.content));
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Scrolls to the last row and drags a finger up the list. */
-    private static void pullUp(PullToRefreshListView ptr) {
-        ListView list = ptr.getRefreshableView();
-        list.setSelection(list.getCount() - 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        for (int y = 400; y >= 0; y -= 10) {
-            int action = y == 400 ? MotionEvent.ACTION_DOWN : y == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's requests to this endpoint from now on. */

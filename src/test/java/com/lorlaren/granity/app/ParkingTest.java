@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -285,11 +284,6 @@ public class ParkingTest extends UiTestBase {
         return ptr;
     }
 
-    private static int rows(PullToRefreshListView ptr) {
-        ListView lv = ptr.getRefreshableView();
-        return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     /** The view the list shows for data row i (the list's header row comes first). */
     private static View row(PullToRefreshListView ptr, int i) {
         ListView lv = ptr.getRefreshableView();
@@ -302,20 +296,6 @@ public class ParkingTest extends UiTestBase {
 
     private static double km(PullToRefreshListView ptr, int i) {
         return Double.parseDouble(((ParkListBean) ptr.getRefreshableView().getItemAtPosition(i + 1)).getDistance());
-    }
-
-    /** Scrolls to the list's end, drags a finger up from its middle and lets go, then waits for the load it starts. */
-    private static void pullUp(PullToRefreshListView ptr) throws Exception {
-        ListView lv = ptr.getRefreshableView();
-        lv.setSelection(lv.getCount() - 2); // the last data row (the footer row is not selectable)
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 6; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, ptr.getHeight() / 2 - 60 * Math.min(i, 5), 0));
-        }
-        assertTrue(ptr.isRefreshing());
-        waitUntil(() -> !ptr.isRefreshing());
     }
 
     /** The popup item's category, then the reload it starts (half a second later). */

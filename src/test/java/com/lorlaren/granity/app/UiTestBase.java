@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.alibaba.fastjson.JSON;
 import com.lorlaren.granity.app.api.Interface;
@@ -30,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -141,5 +147,24 @@ public abstract class UiTestBase {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static int rows(PullToRefreshListView ptr) {
+        ListView lv = ptr.getRefreshableView();
+        return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** Scrolls to the list's end, drags a finger up from its middle and lets go, then waits for the load it starts. */
+    protected static void pullUp(PullToRefreshListView ptr) throws Exception {
+        ListView lv = ptr.getRefreshableView();
+        lv.setSelection(lv.getCount() - 2); // the last data row (the footer row is not selectable)
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, ptr.getHeight() / 2 - 60 * Math.min(i, 5), 0));
+        }
+        assertTrue(ptr.isRefreshing());
+        waitUntil(() -> !ptr.isRefreshing());
     }
 }
