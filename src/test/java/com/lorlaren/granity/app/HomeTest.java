@@ -3,11 +3,13 @@ package com.lorlaren.granity.app;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlaren.granity.app.activity.AboutGranityActivity;
 import com.lorlaren.granity.app.activity.HelpActivity;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +113,14 @@ public class HomeTest extends UiTestBase {
         View menu = home.findViewById(R.id.id_left_menu_frame);
         assertTrue(menu.isShown());
         assertEquals("请先登录", text(home, R.id.id_menu_user_phone));
+        // the four labels stand out from the menu's background
+        ListView items = (ListView) home.findViewById(R.id.id_listview_categories);
+        int background = ((ColorDrawable) menu.getBackground()).getColor();
+        for (int i = 0; i < 4; i++) {
+            TextView label = (TextView) items.getAdapter().getView(i, null, items).findViewById(R.id.id_item_txt);
+            assertTrue(label.getText().length() > 0);
+            assertNotEquals(background, label.getCurrentTextColor());
+        }
 
         menuItem(home, 2);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
