@@ -2,6 +2,7 @@ package com.lorlaren.granity.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -11,6 +12,8 @@ import com.lorlaren.granity.app.bean.UserDataInfoBean;
 import com.lorlaren.granity.app.systemcontext.SystemContext;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,9 +25,15 @@ public class AccountTest extends UiTestBase {
 
     @Test
     public void registerFromLoginScreen() throws Exception {
-        RegisterActivity reg = register();
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class,
+                register().getIntent()).setup();
+        RegisterActivity reg = screen.get();
         String phone = newPhone();
-        fillRegister(reg, phone, "pw2", "pw2");
+        type(reg, R.id.id_act_register_username, phone);
+        type(reg, R.id.id_act_register_password, "pw2");
+        type(reg, R.id.id_act_register_pwd_re, "pw2");
+        reg.findViewById(R.id.id_act_register_register_btn).performClick();
+        screen.pause().saveInstanceState(new Bundle()).stop(); // the user leaves while it registers
         waitForToast("注册成功");
         assertTrue(reg.isFinishing());
         assertEquals(phone, loginAs(phone, "pw2").getUserName());
@@ -54,8 +63,13 @@ public class AccountTest extends UiTestBase {
         login(login, phone, "pw3");
         waitUntil(login::isFinishing);
         assertEquals(phone, SystemContext.getInstance().getExtUserVo().getUserName());
+        assertFalse(SystemContext.getInstance().getSharedPreferences().getAll().containsValue("pw3"));
         shadowOf(mine).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals(phone, text(mine, R.id.id_frag_mine_btn));
+        click(mine, R.id.id_frag_mine_item_one);
+        next(mine, MyInfoActivity.class);
+        click(mine, R.id.id_frag_mine_item_two);
+        next(mine, ChangePasswordActivity.class);
     }
 
     @Test
@@ -125,6 +139,11 @@ public class AccountTest extends UiTestBase {
 
     @Test
     public void profileEditRefusesOtherSexAndPickerSetsSex() throws Exception {
+        ChangeInfoActivity loggedOut = start(ChangeInfoActivity.class);
+        click(loggedOut, R.id.id_top_bar_right);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertNull(loggedOut.getFragmentManager().findFragmentByTag("Loading"));
+
         String phone = loginNewUser().getUserName();
         ChangeInfoActivity edit = start(ChangeInfoActivity.class);
         type(edit, R.id.id_act_change_info_sex, "x");

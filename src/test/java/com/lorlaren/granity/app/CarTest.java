@@ -109,7 +109,7 @@ public class CarTest extends UiTestBase {
     }
 
     @Test
-    public void nothingSelectedSendsNothing() throws Exception {
+    public void nothingSelectedSendsNothingThenCarCanBeSelectedAgain() throws Exception {
         MyCarManagerActivity list = carList("沪C11111", "沪C22222").get();
         select(list, 1);
         box(list, 1).performClick(); // unselected again: no row is checked
@@ -120,6 +120,7 @@ public class CarTest extends UiTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("沪C11111 默认,沪C22222", held());
+        select(list, 1);
     }
 
     /** Logs a new user in with these cars, then opens 我的车辆 from the home menu. */

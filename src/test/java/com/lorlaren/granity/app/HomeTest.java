@@ -19,7 +19,10 @@ import com.lorlaren.granity.app.activity.MineActivity;
 import com.lorlaren.granity.app.activity.MyCarManagerActivity;
 import com.lorlaren.granity.app.activity.MyOrdersListActivity;
 import com.lorlaren.granity.app.activity.ParkListActivity;
+import com.lorlaren.granity.app.api.Interface;
 import com.lorlaren.granity.app.fragment.dialog.LoginDialogFragment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +69,22 @@ public class HomeTest extends UiTestBase {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Intent download = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
+    }
+
+    @Test
+    public void noticeBarShowsNoDataForReplyWithoutNotice() throws Exception {
+        String top = Interface.GetTopNotice;
+        for (String body : new String[] {"<html>网络维护中</html>", "{\"Message\":\"维护中\"}"}) {
+            HttpServer page = serve(body);
+            Interface.GetTopNotice = url(page);
+            try {
+                HomeActivity home = start(HomeActivity.class);
+                waitUntil(() -> text(home, R.id.id_act_main_notice_info).equals("暂无数据"));
+            } finally {
+                Interface.GetTopNotice = top;
+                page.stop(0);
+            }
+        }
     }
 
     @Test

@@ -26,8 +26,13 @@ import com.lorlaren.granity.app.api.Interface;
 import com.lorlaren.granity.app.bean.GetOrderListBean;
 import com.lorlaren.granity.app.bean.ParkListBean;
 import com.lorlaren.granity.app.bean.UserDataInfoBean;
+import com.lorlaren.granity.app.systemcontext.SystemContext;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +98,37 @@ public class ParkingTest extends UiTestBase {
         click(detail, R.id.order);
         assertEquals("此停车场已经没有空位！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+        fix(app, 31.2317, 121.4726); // the first fix reloads the lot with its distance
+        waitUntil(() -> text(detail, R.id.diatance).equals("1.92千米"));
+
+        ParkDetialActivity unknown = start(ParkDetialActivity.class, new Intent(app, ParkDetialActivity.class)
+                .putExtra("ParkingNo", "P999"));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("停车场不存在"));
+        click(unknown, R.id.order); // no free count known: nothing opens
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+    }
+
+    @Test
+    public void lotsListStopsLocatingWhenClosedAndTakesPageWithoutRows() throws Exception {
+        loginNewUser();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<ParkListActivity> screen = Robolectric.buildActivity(ParkListActivity.class).setup();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size()); // waiting for a fix
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        String lots = Interface.GetParkingList;
+        HttpServer page = serve("{\"Code\":\"1\",\"Message\":\"获取成功\",\"Result\":\"\"}");
+        Interface.GetParkingList = url(page);
+        try {
+            fix(app, 31.2317, 121.4726);
+            PullToRefreshListView ptr = (PullToRefreshListView) start(ParkListActivity.class).findViewById(R.id.park_listview);
+            waitUntil(() -> !ptr.isRefreshing());
+            assertEquals(0, rows(ptr));
+        } finally {
+            Interface.GetParkingList = lots;
+            page.stop(0);
+        }
     }
 
     @Test
@@ -139,6 +175,10 @@ public class ParkingTest extends UiTestBase {
 
     @Test
     public void bookingChecksCarNameAndPhone() throws Exception {
+        PreorderActivity loggedOut = start(PreorderActivity.class, booking("P002", "南京东路停车场"));
+        click(loggedOut, R.id.id_act_preorder_submit_order_btn);
+        assertEquals("请选择一辆您的爱车", ShadowToast.getTextOfLatestToast());
+
         UserDataInfoBean user = loginNewUser();
         PreorderActivity noCar = start(PreorderActivity.class, booking("P002", "南京东路停车场"));
         click(noCar, R.id.id_act_preorder_submit_order_btn);
@@ -191,8 +231,15 @@ public class ParkingTest extends UiTestBase {
     }
 
     @Test
-    public void bookingDetailStateTextByStatus() throws Exception {
+    public void bookingDetailStateTextByStatusAndUnknownOrder() throws Exception {
         UserDataInfoBean user = loginNewUser();
+        PreorderDetailActivity unknown = start(PreorderDetailActivity.class,
+                new Intent(app, PreorderDetailActivity.class).putExtra("OrderNo", "0"));
+        for (int id : new int[] {R.id.id_top_bar_right, R.id.id_act_preorder_item_two_parking_name}) {
+            click(unknown, id); // no order to guide to: nothing opens
+            assertNull(shadowOf(unknown).getNextStartedActivity());
+        }
+
         String cancelled = toOrder(user, "P006");
         post(Interface.CancelOrder, "UserID", user.getUserID(), "OrderNo", cancelled);
         String[][] cases = {{"20240302093000001", "已完成", "￥15"}, {"20240320181500002", "已入场", "￥0"},
@@ -246,6 +293,15 @@ public class ParkingTest extends UiTestBase {
 
         lv.performItemClick(null, 2, 2);
         assertEquals(orders[8], next(mine, PreorderDetailActivity.class).getIntent().getStringExtra("OrderNo"));
+    }
+
+    @Test
+    public void myBookingsStopRefreshingWhenServerRefuses() throws Exception {
+        UserDataInfoBean unknown = new UserDataInfoBean();
+        unknown.setUserID("0");
+        SystemContext.getInstance().setExtUserVo(unknown);
+        MyOrdersListActivity mine = start(MyOrdersListActivity.class);
+        reload((PullToRefreshListView) mine.findViewById(R.id.id_act_my_order_list_lv));
     }
 
     // ---------------------------------------------------------------- helpers

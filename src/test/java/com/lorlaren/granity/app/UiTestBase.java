@@ -26,7 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -91,6 +95,23 @@ public abstract class UiTestBase {
         UserDataInfoBean user = JSON.parseArray(JSON.parseObject(reply).getString("Result"), UserDataInfoBean.class).get(0);
         SystemContext.getInstance().setExtUserVo(user);
         return user;
+    }
+
+    /** A local server that answers every request 200 with this body, as a page between app and backend may. */
+    protected static HttpServer serve(String body) throws Exception {
+        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    protected static String url(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -135,6 +135,11 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 
 		boolean b = true;
 		
+		// Without a cached user there is no UserID to save under, so no request is sent.
+		if (bean == null) {
+			T.showShort(this, "请先登录");
+			return false;
+		}
 		// Sex may only be 男, 女 or blank. Anything else stops the save and no request is sent.
 		if(mTxtSex.getText().toString().trim().equals("男")||mTxtSex.getText().toString().trim().equals("女")||mTxtSex.getText().toString().trim().equals("")){
 			 b=true;
@@ -169,7 +174,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 					&& !resultChange.startsWith("err")) {
 				JSONObject json = JSON.parseObject(resultChange);
 				String Msg = json.getString("Message");
-				if (json.getString("Code").equals("1")) {
+				if ("1".equals(json.getString("Code"))) {
 					mList = JSON.parseArray(json.getString("Result"),
 							UserDataInfoBean.class);
 					// The cache is replaced and the screen closed only when Result holds at least

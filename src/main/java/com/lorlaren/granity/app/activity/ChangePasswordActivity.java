@@ -126,7 +126,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					&& !resultChangePwd.startsWith("err")) {
 				JSONObject json = JSON.parseObject(resultChangePwd);
 				String Msg = json.getString("Message");
-				if (json.getString("Code").equals("1")) {
+				if ("1".equals(json.getString("Code"))) {
 					// Clearing the cached user before starting LoginActivity ends the current
 					// session.
 					SystemContext.getInstance().setExtUserVo(null);

@@ -205,6 +205,9 @@ public class ChooseCarActivity extends Activity {
 
 							}
 						});
+			} else {
+				isGetHomeListData = false;
+				refreshComplete();
 			}
 		}
 	}

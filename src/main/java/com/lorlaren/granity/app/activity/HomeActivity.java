@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -279,19 +280,30 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
                             // and leaves the notice text unchanged.
                             if (!TextUtils.isEmpty(noticeInfo) && !noticeInfo.startsWith("err"))
                             {
-                                // The raw response is shown first; it stays on screen unless the
-                                // parsing below replaces it.
+                                // The raw response is shown first; the parsing below replaces it
+                                // with the top notice's title, or with 暂无数据.
                                 mNoticeInfo.setText(noticeInfo);
-                                JSONObject json = JSON.parseObject(noticeInfo);
+                                JSONObject json = null;
+                                try
+                                {
+                                    json = JSON.parseObject(noticeInfo);
+                                }
+                                catch (JSONException e)
+                                {
+                                    // 不是 JSON（如错误页面）时按无数据处理
+                                }
 
-                                if (json.getString("Code").equals("1"))
+                                if (json != null && "1".equals(json.getString("Code")))
                                 {
                                     mDatas = JSON.parseArray(json.getString("Result"), GetTopNoticeBean.class);
-                                    // The title is shown only for exactly one notice; with zero or
-                                    // several, the raw response text stays.
-                                    if (mDatas != null && mDatas.size() == 1)
+                                    // The first notice is the top one; with none, 暂无数据 is shown.
+                                    if (mDatas != null && mDatas.size() > 0)
                                     {
                                         mNoticeInfo.setText(mDatas.get(0).getNoticeTitle());
+                                    }
+                                    else
+                                    {
+                                        mNoticeInfo.setText("暂无数据");
                                     }
                                 }
                                 else

@@ -173,7 +173,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
             {
                 JSONObject json = JSON.parseObject(resultLogin);
                 String Msg = json.getString("Message");
-                if (json.getString("Code").equals("1"))
+                if ("1".equals(json.getString("Code")))
                 {
                     Toast.makeText(LoginActivity.this, Msg, Toast.LENGTH_SHORT).show();
                     // 登陆成功

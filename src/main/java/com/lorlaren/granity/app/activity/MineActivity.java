@@ -55,8 +55,8 @@ public class MineActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine);
         ViewUtils.inject(this);
-        // Captured once; the account and password items check this snapshot, while the top button
-        // checks the "uid" preference.
+        // Captured here and again after a login from this screen; the account and password items
+        // check this snapshot, while the top button checks the "uid" preference.
         bean = SystemContext.getInstance().getExtUserVo();
         initTopBar();
         init();
@@ -171,6 +171,7 @@ public class MineActivity extends Activity implements View.OnClickListener
                     // The name comes from the "u_name" preference, not from the returned intent.
                     String userName = (String) SPUtils.get(MineActivity.this, "u_name", "");
                     mTop.setText(userName);
+                    bean = SystemContext.getInstance().getExtUserVo();
                 }
             }
         }

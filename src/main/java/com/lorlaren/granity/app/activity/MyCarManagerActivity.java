@@ -155,6 +155,8 @@ public class MyCarManagerActivity extends Activity implements View.OnClickListen
 		}
 		isGetHomeListData = true;
 		if(TextUtils.isEmpty(UserID)){
+			isGetHomeListData = false;
+			refreshComplete();
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
@@ -306,13 +308,16 @@ public class MyCarManagerActivity extends Activity implements View.OnClickListen
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						prePosition = 256;
+						Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onResponse(String response) {
+						// The request has ended, so the same row may be deleted again.
+						prePosition = 256;
 						JSONObject json = JSON.parseObject(response);
 						String Code = json.getString("Code");
 						if("1".equals(Code)){
-							prePosition = 256;
 							Toast.makeText(context, json.getString("Message") + json.getString("Result"),
 									Toast.LENGTH_SHORT).show();
 							// Selection is reset to 256 before reloading, so an old index cannot
@@ -338,6 +343,7 @@ public class MyCarManagerActivity extends Activity implements View.OnClickListen
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onResponse(String response) {

@@ -118,7 +118,7 @@ public class MyMapActivity extends Activity implements AMapLocationListener, Loc
         mCheckLeft.setBackgroundResource(R.drawable.my_arrow_left);
         mCheckCenter.setText("地图导航");
         mCheckLeft.setOnClickListener(this);
-        mCheckLeft.setTextColor(R.color.white);
+        mCheckLeft.setTextColor(getResources().getColor(R.color.white));
     }
 
     private void initMap() {
@@ -315,8 +315,10 @@ public class MyMapActivity extends Activity implements AMapLocationListener, Loc
             @Override
             public void onClick(View v) {
 
-                // The same mNaviStart and mNaviEnd objects are added on every tap, so the lists
-                // hold the latest fix and marker.
+                // The lists are emptied first, so each route runs from the latest fix to this
+                // marker only.
+                mStartPoints.clear();
+                mEndPoints.clear();
                 mStartPoints.add(mNaviStart);
                 mEndPoints.add(mNaviEnd);
                 // The route listener is attached before calculating so onCalculateRouteSuccess can

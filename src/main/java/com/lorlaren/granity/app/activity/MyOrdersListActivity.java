@@ -95,7 +95,7 @@ public class MyOrdersListActivity extends Activity implements View.OnClickListen
         mCheckLeft.setBackgroundResource(R.drawable.my_arrow_left);
         mCheckCenter.setText("我的预定");
         mCheckLeft.setOnClickListener(this);
-        mCheckLeft.setTextColor(R.color.white);
+        mCheckLeft.setTextColor(getResources().getColor(R.color.white));
         mCheckRight.setBackgroundResource(R.drawable.top_head_left);
         mCheckRight.setOnClickListener(this);
     }
@@ -117,6 +117,9 @@ public class MyOrdersListActivity extends Activity implements View.OnClickListen
                 // Cleared before the request, so the list is empty until the response arrives.
                 if (mDatas != null) {
                     mDatas.clear();
+                }
+                if (mMyOrderListAdapter != null) {
+                    mMyOrderListAdapter.notifyDataSetChanged();
                 }
                 PageNum = 1;
                 getDataFromNet();
@@ -158,6 +161,9 @@ public class MyOrdersListActivity extends Activity implements View.OnClickListen
             public void run() {
                 mPullToRefreshListView.setRefreshing(true);
                 mDatas.clear();
+                if (mMyOrderListAdapter != null) {
+                    mMyOrderListAdapter.notifyDataSetChanged();
+                }
                 PageNum = 1;
                 getDataFromNet();
             }
@@ -178,6 +184,8 @@ public class MyOrdersListActivity extends Activity implements View.OnClickListen
             OkHttpClientManager.postAsyn(Interface.GetOrderList, params, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
+                    // The page was not loaded, so the next pull-up asks for it again.
+                    PageNum--;
                     mPullToRefreshListView.onRefreshComplete();
                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     e.printStackTrace();
@@ -191,7 +199,7 @@ public class MyOrdersListActivity extends Activity implements View.OnClickListen
                     if (!TextUtils.isEmpty(response) && !response.startsWith("err")) {
                         System.out.println("response--------------->" + response);
                         JSONObject json = JSON.parseObject(response);
-                        if (json.getString("Code").equals("1")) {
+                        if ("1".equals(json.getString("Code"))) {
                             // An empty string or "[]" means no more rows; the list is left as it
                             // is.
                             if (!TextUtils.isEmpty(json.getString("Result")) && !json.getString("Result").equals("[]")) {
@@ -224,6 +232,9 @@ public class MyOrdersListActivity extends Activity implements View.OnClickListen
                                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                             }
 
+                        } else {
+                            mPullToRefreshListView.onRefreshComplete();
+                            mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
                     } else {
                         mPullToRefreshListView.onRefreshComplete();

@@ -74,10 +74,12 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.actiucity_parkdetial);
 		context = this;
 		mMapView = (MapView) findViewById(R.id.id_act_my_map_map_view);
+		mMapView.onCreate(savedInstanceState);
 		ParkingNo = this.getIntent().getStringExtra("ParkingNo");
 		
 		// Location is set up before the first request, but the fix arrives asynchronously. The
-		// first initData therefore usually has only the intent's coordinates or empty strings.
+		// first initData therefore usually has only the intent's coordinates or empty strings; the
+		// first fix then reloads the details through the handler.
 		initLocation();
 		initView();
 		initEvent();
@@ -149,6 +151,7 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onError(Request request, Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -206,7 +209,11 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.order:
 			// Zero or fewer free spots blocks ordering. Otherwise the preorder screen opens and
-			// this one closes, so going back skips it.
+			// this one closes, so going back skips it. Before the details have arrived, or after
+			// their request failed, the count is unknown and nothing happens.
+			if(have_occupy_sum == null){
+				break;
+			}
 			if(Integer.parseInt(have_occupy_sum) <= 0){
 				Toast.makeText(context, "此停车场已经没有空位！", Toast.LENGTH_LONG).show();
 			}else{
@@ -227,6 +234,7 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deactivate();
 		// The map view is told to release its resources when the activity is destroyed.
 		mMapView.onDestroy();
 	}
@@ -263,6 +271,11 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 			float bearing = aMap.getCameraPosition().bearing;
 			aMap.setMyLocationRotateAngle(bearing);// 设置小蓝点旋转角度
 			location = aMapLocation;
+			// The first fix reloads the details once, so the request gets the position.
+			if (!isHaveLocation) {
+				isHaveLocation = true;
+				handler.sendEmptyMessage(0);
+			}
 		}
 	}
 
@@ -280,6 +293,12 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void deactivate() {
+		mLocationChangedListener = null;
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.removeUpdates(this);
+			mLocationManagerProxy.destory();
+		}
+		mLocationManagerProxy = null;
 	}
 
 }

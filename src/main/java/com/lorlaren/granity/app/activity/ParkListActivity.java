@@ -80,6 +80,7 @@ public class ParkListActivity extends Activity implements LocationSource,
 		setContentView(R.layout.activy_parklist);
 		context = this;
 		mMapView = (MapView) findViewById(R.id.id_act_my_map_map_view);
+		mMapView.onCreate(savedInstanceState);
 		SystemContext.getInstance().init(context);
 		initLocation();
 		initView();
@@ -227,6 +228,10 @@ public class ParkListActivity extends Activity implements LocationSource,
 								List<ParkListBean> list = JSON.parseArray(
 										jobj.getString("Result"),
 										ParkListBean.class);
+								// An empty or missing Result counts as a page without rows.
+								if (list == null) {
+									list = new ArrayList<ParkListBean>();
+								}
 								if (isClear) {
 									listData.clear();
 									listData.addAll(list);
@@ -314,6 +319,7 @@ public class ParkListActivity extends Activity implements LocationSource,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deactivate();
 		mMapView.onDestroy();
 	}
 
@@ -365,6 +371,12 @@ public class ParkListActivity extends Activity implements LocationSource,
 
 	@Override
 	public void deactivate() {
+		mLocationChangedListener = null;
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.removeUpdates(this);
+			mLocationManagerProxy.destory();
+		}
+		mLocationManagerProxy = null;
 	}
 
 	private Handler handler = new Handler() {

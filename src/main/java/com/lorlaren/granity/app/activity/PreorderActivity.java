@@ -118,6 +118,10 @@ public class PreorderActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initDefaultCarNo() {
+		// As in init, without a stored user there is nothing to look up.
+		if (bean == null) {
+			return;
+		}
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("UserID", bean.getUserID());
 		OkHttpClientManager.postAsyn(Interface.GetCarList, m,
@@ -231,7 +235,7 @@ public class PreorderActivity extends Activity implements View.OnClickListener {
 				String succ = jobj.getString("Code");
 				// On success this screen is replaced by the order detail and finishes. On failure
 				// the server's Result text is shown, and the form stays open.
-				if (succ.equals("1")) {
+				if ("1".equals(succ)) {
 					OrderNo = jobj.getString("Result");
 					Intent intent = new Intent(PreorderActivity.this,
 							PreorderDetailActivity.class);

@@ -129,13 +129,19 @@ public class PreorderDetailActivity extends Activity implements View.OnClickList
 			this.finish();
 			break;
 		case R.id.id_top_bar_right:
-			Intent intent = new Intent(PreorderDetailActivity.this, MyMapActivity.class);
 			// mInfo is only assigned after a successful detail response, and the first entry is
-			// used.
+			// used; until then there is no lot to guide to.
+			if (this.mInfo == null || this.mInfo.isEmpty()) {
+				break;
+			}
+			Intent intent = new Intent(PreorderDetailActivity.this, MyMapActivity.class);
 			intent.putExtra("ParkingName", this.mInfo.get(0).getParkingName());
 			this.startActivity(intent);
 			break;
 		case R.id.id_act_preorder_item_two_parking_name:
+			if (this.mInfo == null || this.mInfo.isEmpty()) {
+				break;
+			}
 			Intent intent1 = new Intent(PreorderDetailActivity.this, MyMapActivity.class);
 			intent1.putExtra("ParkingName", this.mInfo.get(0).getParkingName());
 			this.startActivity(intent1);
@@ -166,7 +172,7 @@ public class PreorderDetailActivity extends Activity implements View.OnClickList
 			// Code other than "1".
 			if (!TextUtils.isEmpty(resultPreInfo) && !resultPreInfo.startsWith("err")) {
 				JSONObject json = JSON.parseObject(resultPreInfo);
-				if (json.getString("Code").equals("1")) {
+				if ("1".equals(json.getString("Code"))) {
 					mInfo = JSON.parseArray(json.getString("Result"), GetOrderInfoBean.class);
 					initUI();
 				}
@@ -241,7 +247,7 @@ public class PreorderDetailActivity extends Activity implements View.OnClickList
 			if (!TextUtils.isEmpty(resultCancel) && !resultCancel.startsWith("err")) {
 				JSONObject json = JSON.parseObject(resultCancel);
 				String Msg = json.getString("Message");
-				if (json.getString("Code").equals("1")) {
+				if ("1".equals(json.getString("Code"))) {
 					// finish does not end this method, so the server Message is still toasted
 					// after a successful cancel.
 					finish();

@@ -126,11 +126,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (mLoadingDialogFragment != null) {
 				mLoadingDialogFragment.dismiss();
 			}
-			// An empty reply or one starting with "err" is dropped without feedback.
+			// An empty reply or one starting with "err" means the request failed.
 			if (!resultRegister.equals("") && !resultRegister.startsWith("err")) {
 				JSONObject json = JSON.parseObject(resultRegister);
 				json.getString("Message");
-				if (json.getString("Code").equals("1")) {
+				if ("1".equals(json.getString("Code"))) {
 					// Both branches show the Result field, not Message. Only Code "1" closes the
 					// screen.
 					String Result = json.getString("Result");
@@ -140,6 +140,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					String Result = json.getString("Result");
 					Toast.makeText(RegisterActivity.this, Result, Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(RegisterActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

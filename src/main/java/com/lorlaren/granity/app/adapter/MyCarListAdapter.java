@@ -280,11 +280,13 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 						
 						((CarListBean)data.get(position)).setClick(false);
 						
-						// Deselecting resets currPosition, prePosition and defaultPosition to 256.
-						// getPosition keeps its value.
+						// Deselecting resets currPosition, getPosition, prePosition and
+						// defaultPosition to 256, so selecting this row again keeps it selected.
 						holder.checkBox.setSelected(false);
 						
 						setPosition(256);
+						
+						setGetPosition(256);
 						
 						setPrePosition();//上一次位置置为无效
 						

@@ -177,6 +177,10 @@ public class MyOrderListAdapter extends BaseAdapter implements AbsListView.OnScr
 
 		int pos;
 		/**
+		 * Each task keeps its own reply, so two quick cancels cannot read each other's.
+		 */
+		String resultCancel;
+		/**
 		 * The position is captured at click time and used to index mDatas when the task completes.
 		 */
 		public CancelAsyncTask(int pos) {
@@ -204,7 +208,7 @@ public class MyOrderListAdapter extends BaseAdapter implements AbsListView.OnScr
 				String Msg = json.getString("Message");
 				// Only Code "1" marks the order as "0", which redraws the row with the canceled
 				// button. The server's Message is shown either way.
-				if(Code.equals("1")) {
+				if("1".equals(Code)) {
 					mDatas.get(pos).setOrderStatus("0");
 					notifyDataSetChanged();
 				}

@@ -89,9 +89,10 @@ public class SystemContext {
     public void setExtUserVo(UserDataInfoBean userDataInfoBean) {
         if (userDataInfoBean != null) {
             // Each field is a separate synchronous commit. The cache is updated only after all six
-            // writes.
+            // commits. The password stays in the cached bean only: the file never holds it, and one
+            // an earlier version wrote there is removed.
             getSharedPreferences().edit().putString(AppConstant.UserLoginInfo.SP_USER_ID, userDataInfoBean.getUserID()).commit();
-            getSharedPreferences().edit().putString(AppConstant.UserLoginInfo.SP_USER_PASSWORD, userDataInfoBean.getUserPassword()).commit();
+            getSharedPreferences().edit().remove(AppConstant.UserLoginInfo.SP_USER_PASSWORD).commit();
             getSharedPreferences().edit().putString(AppConstant.UserLoginInfo.SP_USER_NAME, userDataInfoBean.getUserName()).commit();
             getSharedPreferences().edit().putString(AppConstant.UserLoginInfo.SP_USER_REAL_NAME, userDataInfoBean.getUserRealName()).commit();
             getSharedPreferences().edit().putString(AppConstant.UserLoginInfo.SP_USER_SEX, userDataInfoBean.getUserSex()).commit();

@@ -21,6 +21,16 @@ public class LoadingDialogFragment extends DialogFragment {
         Msg = msg;
     }
 
+    /**
+     * 请求结束时关闭：界面已保存状态（如退到后台）时仍可关闭，界面已销毁（如旋转屏幕）时不再处理
+     */
+    @Override
+    public void dismiss() {
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog dialog = new ProgressDialog(getActivity());
