@@ -25,18 +25,26 @@ public class AccountTest extends UiTestBase {
 
     @Test
     public void registerFromLoginScreen() throws Exception {
-        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class,
-                register().getIntent()).setup();
-        RegisterActivity reg = screen.get();
-        String phone = newPhone();
-        type(reg, R.id.id_act_register_username, phone);
-        type(reg, R.id.id_act_register_password, "pw2");
-        type(reg, R.id.id_act_register_pwd_re, "pw2");
-        reg.findViewById(R.id.id_act_register_register_btn).performClick();
-        screen.pause().saveInstanceState(new Bundle()).stop(); // the user leaves while it registers
-        waitForToast("注册成功");
-        assertTrue(reg.isFinishing());
-        assertEquals(phone, loginAs(phone, "pw2").getUserName());
+        Intent asked = register().getIntent();
+        for (boolean turn : new boolean[] {false, true}) { // the user leaves, or turns the phone, while it registers
+            ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class, asked).setup();
+            RegisterActivity reg = screen.get();
+            String phone = newPhone();
+            type(reg, R.id.id_act_register_username, phone);
+            type(reg, R.id.id_act_register_password, "pw2");
+            type(reg, R.id.id_act_register_pwd_re, "pw2");
+            ShadowToast.reset();
+            reg.findViewById(R.id.id_act_register_register_btn).performClick();
+            if (turn) {
+                screen.recreate();
+            } else {
+                screen.pause().saveInstanceState(new Bundle()).stop();
+            }
+            waitForToast("注册成功");
+            assertTrue(reg.isFinishing());
+            assertNull(screen.get().getFragmentManager().findFragmentByTag("Loading"));
+            assertEquals(phone, loginAs(phone, "pw2").getUserName());
+        }
     }
 
     @Test

@@ -31,6 +31,17 @@ public class LoadingDialogFragment extends DialogFragment {
         }
     }
 
+    /**
+     * 界面重建（如旋转屏幕）时恢复出来的提示框没有请求再来关闭它，随即关闭
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog dialog = new ProgressDialog(getActivity());
