@@ -209,7 +209,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 	}
 
 	public void sex(View view){
-		AlertDialog.Builder builder=new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder builder=new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("请选择您的性别");
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			

@@ -272,12 +272,12 @@ public class ChooseCarActivity extends Activity {
 			intent.putExtra("ParkingName", ParkingName);
 			intent.putExtra("CarID", CarID);
 			
-			// The result code is 0x11 either way. Without a car number the caller gets no data
-			// Intent.
+			// The result code is the booking form's request code either way. Without a car number
+			// the caller gets no data Intent.
 			if (!TextUtils.isEmpty(ParkingName)) {
-				setResult(0x11, intent);
+				setResult(PreorderActivity.PREORDERACTIVITY_REQUEST_CODE, intent);
 			} else {
-				setResult(0x11, null);
+				setResult(PreorderActivity.PREORDERACTIVITY_REQUEST_CODE, null);
 			}
 		}
 		super.finish();

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lorlaren.granity.app.R;
 import com.lorlaren.granity.app.api.Interface;
 import com.lorlaren.granity.app.bean.UserDataInfoBean;
+import com.lorlaren.granity.app.fragment.MenuLeftFragment;
 import com.lorlaren.granity.app.fragment.dialog.LoadingDialogFragment;
 import com.lorlaren.granity.app.systemcontext.SystemContext;
 import com.lorlaren.granity.app.util.PhoneUtil;
@@ -30,7 +31,7 @@ import java.util.Map;
 
 /**
  * Checks the phone number and password, posts them, stores the first returned user in
- * SystemContext and, on success, finishes with result code 272 and isLogined = true.
+ * SystemContext and, on success, finishes with the caller's request code and isLogined = true.
  */
 public class LoginActivity extends Activity implements View.OnClickListener
 {
@@ -186,16 +187,16 @@ public class LoginActivity extends Activity implements View.OnClickListener
                         SystemContext.getInstance().setExtUserVo(mList.get(0));
                         Intent data = new Intent();
                         data.putExtra("isLogined", true);
-                        // "Home" and "Mine" both give 272, the same value as MineActivity's
-                        // 0x0110. Any other flag finishes without setResult, so the caller gets
-                        // RESULT_CANCELED and no data.
+                        // "Home" and "Mine" give the request code of the left menu and of
+                        // MineActivity. Any other flag finishes without setResult, so the caller
+                        // gets RESULT_CANCELED and no data.
                         if (!TextUtils.isEmpty(flag) && flag.equals("Home"))
                         {
-                            setResult(272, data);
+                            setResult(MenuLeftFragment.MENU_LEFT_FRAGMENT_REQUEST_CODE, data);
                         }
                         if (!TextUtils.isEmpty(flag) && flag.equals("Mine"))
                         {
-                            setResult(272, data);
+                            setResult(MineActivity.MINE_ACTIVITY_REQUEST_CODE, data);
                         }
 
                         // Only reached on success; a failed login keeps this screen open with the

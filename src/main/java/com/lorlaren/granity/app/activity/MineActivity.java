@@ -45,7 +45,7 @@ public class MineActivity extends Activity implements View.OnClickListener
     private UserDataInfoBean          bean;
 
     /**
-     * 0x0110 is 272; onActivityResult compares against the same literal.
+     * 0x0110 is 272; onActivityResult compares against it.
      */
     public static final int           MINE_ACTIVITY_REQUEST_CODE = 0x0110;
 
@@ -157,7 +157,7 @@ public class MineActivity extends Activity implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x0110)
+        if (requestCode == MINE_ACTIVITY_REQUEST_CODE)
         {
             // data is null when LoginActivity finishes without setResult, for example on back
             // press, so nothing changes.
