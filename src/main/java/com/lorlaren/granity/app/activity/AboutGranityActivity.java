@@ -29,8 +29,6 @@ public class AboutGranityActivity extends Activity {
 		  
 		int width = wm.getDefaultDisplay().getWidth();  
 		  
-	    int height = wm.getDefaultDisplay().getHeight();  
-		  
 		// 背景图按屏幕宽度显示为正方形
 		mImgView.getLayoutParams().width = width;
 		

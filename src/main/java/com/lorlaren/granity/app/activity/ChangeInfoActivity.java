@@ -97,7 +97,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 			}
 			if (!TextUtils.isEmpty(phone)) {
 				// The phone field shows the account's user name. changeInfo never sends it.
-				mTxtPhone.setText(bean.getUserName());
+				mTxtPhone.setText(phone);
 			}
 			if (!TextUtils.isEmpty(address)) {
 				mTxtAddress.setText(address);
@@ -197,15 +197,13 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 	}
 
 	private String changeInfo() {
-		String resultCh = "";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserID", bean.getUserID());
 		// Values are trimmed, so a blank sex is sent as an empty string.
 		params.put("UserRealName", mTxtName.getText().toString().trim());
 		params.put("UserSex", mTxtSex.getText().toString().trim());
 		params.put("UserAddress", mTxtAddress.getText().toString().trim());
-		resultCh = PostHttp.submitPostData(Interface.UpdateUserInfo, params);
-		return resultCh;
+		return PostHttp.submitPostData(Interface.UpdateUserInfo, params);
 	}
 
 	public void sex(View view){

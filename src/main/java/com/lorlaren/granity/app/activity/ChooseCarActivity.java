@@ -159,8 +159,7 @@ public class ChooseCarActivity extends Activity {
 			if (!TextUtils.isEmpty(UserID)) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("UserID", UserID);
-				String url = Interface.GetCarList;
-				OkHttpClientManager.postAsyn(url, params,
+				OkHttpClientManager.postAsyn(Interface.GetCarList, params,
 						new OkHttpClientManager.ResultCallback<String>() {
 							@Override
 							public void onError(Request request, Exception e) {
@@ -213,7 +212,6 @@ public class ChooseCarActivity extends Activity {
 	}
 
 	private void addNullData() {
-		int listSize = listData.size();
 	}
 
 	public void autoRefresh() {

@@ -209,7 +209,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
             {
-                com.lorlaren.granity.app.util.T.showText(HomeActivity.this);
+                T.showText(HomeActivity.this);
                 // Positions follow the label list: 0 booking and 1 query need a login, 5 opens
                 // help, and 2 to 4 only show a "not yet open" toast.
                 if (pos == 0)

@@ -70,7 +70,6 @@ public class MineActivity extends Activity implements View.OnClickListener
         mCheckLeft.setBackgroundResource(R.drawable.my_arrow_left);
         mCheckCenter.setText("我的");
         mCheckLeft.setOnClickListener(this);
-        UserDataInfoBean bean = new UserDataInfoBean();
         // An empty or missing "uid" counts as logged out.
         if (TextUtils.isEmpty((String) SPUtils.get(MineActivity.this, "uid", "")))
         {

@@ -84,7 +84,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener{
 			mTxtSex.setText(sex);
 		}
 		if(!TextUtils.isEmpty(phone)){
-			mTxtPhone.setText(bean.getUserName());
+			mTxtPhone.setText(phone);
 		}
 		if(!TextUtils.isEmpty(address)){
 			mTxtAddress.setText(address);

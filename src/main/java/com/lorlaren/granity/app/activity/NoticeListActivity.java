@@ -232,7 +232,6 @@ public class NoticeListActivity extends Activity {
 	}
 
 	private void addNullData() {
-		int listsize = listData.size();
 	}
 
 	// 自动刷新

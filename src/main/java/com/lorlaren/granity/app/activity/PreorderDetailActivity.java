@@ -187,8 +187,7 @@ public class PreorderDetailActivity extends Activity implements View.OnClickList
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("OrderNo", OrderNo);
-		String resultPre = PostHttp.submitPostData(Interface.GetOrderInfo, params);
-		return resultPre;
+		return PostHttp.submitPostData(Interface.GetOrderInfo, params);
 	}
 
 	private void initUI() {
@@ -262,7 +261,6 @@ public class PreorderDetailActivity extends Activity implements View.OnClickList
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserID", bean.getUserID());
 		params.put("OrderNo", OrderNo);
-		String resultPre = PostHttp.submitPostData(Interface.CancelOrder, params);
-		return resultPre;
+		return PostHttp.submitPostData(Interface.CancelOrder, params);
 	}
 }

@@ -129,7 +129,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			// An empty reply or one starting with "err" means the request failed.
 			if (!resultRegister.equals("") && !resultRegister.startsWith("err")) {
 				JSONObject json = JSON.parseObject(resultRegister);
-				json.getString("Message");
 				if ("1".equals(json.getString("Code"))) {
 					// Both branches show the Result field, not Message. Only Code "1" closes the
 					// screen.
@@ -151,7 +150,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		// Sends the same trimmed values that checkRegInfo validated.
 		params.put("UserName", mEditUserName.getText().toString().trim());
 		params.put("UserPassword", mEditPwd.getText().toString().trim());
-		String reg = PostHttp.submitPostData(Interface.Register, params);
-		return reg;
+		return PostHttp.submitPostData(Interface.Register, params);
 	}
 }

@@ -125,7 +125,7 @@ public class ChooseCarAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 				noDataHolder = new NodateViewHolder();
 
-				convertView = (LinearLayout) View.inflate(SystemContext
+				convertView = View.inflate(SystemContext
 						.getInstance().getContext(),
 						R.layout.no_data_view_discover, null);
 

@@ -123,7 +123,7 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 				 
 				 noDataHolder = new NodateViewHolder();
 				
-				convertView = (LinearLayout) View
+				convertView = View
 						.inflate(SystemContext.getInstance().getContext(),
 								R.layout.no_data_view_discover,null);
 				

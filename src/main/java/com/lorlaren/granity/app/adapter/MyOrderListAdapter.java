@@ -37,11 +37,6 @@ public class MyOrderListAdapter extends BaseAdapter implements AbsListView.OnScr
 	
 	private Handler mHandler;
 	
-	/**
-	 * Written in doInBackground and read in onPostExecute. An empty string means there is nothing
-	 * to parse or show.
-	 */
-	private String resultCancel="";
 	public MyOrderListAdapter(Context context, List<GetOrderListBean> mDatas, Handler h) {
 		super();
 		this.context = context;
@@ -168,8 +163,7 @@ public class MyOrderListAdapter extends BaseAdapter implements AbsListView.OnScr
 		// The user ID comes from the "uid" preference and defaults to "".
 		params.put("UserID", (String)SPUtils.get(context, "uid", ""));
 		params.put("OrderNo", mDatas.get(pos).getOrderNo());
-		String result = PostHttp.submitPostData(Interface.CancelOrder, params);
-		return result;
+		return PostHttp.submitPostData(Interface.CancelOrder, params);
 	}
 
 	
@@ -177,7 +171,8 @@ public class MyOrderListAdapter extends BaseAdapter implements AbsListView.OnScr
 
 		int pos;
 		/**
-		 * Each task keeps its own reply, so two quick cancels cannot read each other's.
+		 * Written in doInBackground and read in onPostExecute. Each task keeps its own reply, so two
+		 * quick cancels cannot read each other's; an empty reply means nothing to parse or show.
 		 */
 		String resultCancel;
 		/**

@@ -199,7 +199,6 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
         // name comes from preferences, not from the Intent, and shows as an empty string when
         // nothing is stored.
         if (requestCode == MENU_LEFT_FRAGMENT_REQUEST_CODE && data != null) {
-            boolean success = data.getBooleanExtra("isLogined", false);
             String phone = (String) SPUtils.get(getActivity(), AppConstant.UserLoginInfo.SP_USER_NAME, "");
             mUserPhone.setText(phone);
         }
