@@ -39,8 +39,8 @@ public class CarTest extends UiTestBase {
         // the adapter keeps the selection in static fields: start each test as a new process does
         MyCarListAdapter adapter = new MyCarListAdapter(app, null, null);
         adapter.setPosition(256);
-        adapter.setGetPosition(256);
-        adapter.setPrePosition();
+        adapter.setClickPosition(256);
+        adapter.resetPrePosition();
     }
 
     @Test

@@ -84,7 +84,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 						if ("1".equals(json.getString("Code"))) {
 							// 车辆列表回到前台时重新加载
-							MyCarManagerActivity.isChange();
+							MyCarManagerActivity.setChange();
 							finish();
 						}
 					}

@@ -257,22 +257,21 @@ public class ChooseCarActivity extends Activity {
 		// Only callers that pass Flag "Preorder" receive a result from here.
 		if ("Preorder".equals(getIntent().getStringExtra("Flag"))) {
 			Intent intent = new Intent();
-			String ParkingName = null;
+			String CarNo = null;
 			 int pos=0;
-			// Any failure here, such as an empty list, leaves ParkingName null and CarID as passed
-			// in.
+			// Any failure here, such as an empty list, leaves CarNo null and CarID as passed in.
 			try {
 				pos= adapter.getPosition();
-				ParkingName = ((CarListBean) listData.get(pos)).getCarNo();
+				CarNo = ((CarListBean) listData.get(pos)).getCarNo();
 				CarID = ((CarListBean) listData.get(pos)).getCarID();
 			} catch (Exception e) {
 			}
-			intent.putExtra("ParkingName", ParkingName);
+			intent.putExtra("ParkingName", CarNo);
 			intent.putExtra("CarID", CarID);
 			
 			// The result code is the booking form's request code either way. Without a car number
 			// the caller gets no data Intent.
-			if (!TextUtils.isEmpty(ParkingName)) {
+			if (!TextUtils.isEmpty(CarNo)) {
 				setResult(PreorderActivity.PREORDERACTIVITY_REQUEST_CODE, intent);
 			} else {
 				setResult(PreorderActivity.PREORDERACTIVITY_REQUEST_CODE, null);

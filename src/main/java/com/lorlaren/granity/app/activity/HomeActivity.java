@@ -61,7 +61,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
     private ImageCycleView              mImageCycleView;
 
     private ArrayList<ADInfo>           infos     = new ArrayList<ADInfo>();
-    private ArrayList<Integer>          mImgss    = new ArrayList<Integer>();
+    private ArrayList<Integer>          mCycleImgs = new ArrayList<Integer>();
     /**
      * Public and static, so it can be reached without an instance; it is replaced with a new queue
      * each time onCreate runs.
@@ -98,7 +98,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
         mQueue = Volley.newRequestQueue(getApplicationContext());
         SystemContext.getInstance().init(getApplicationContext());
 
-        initRightMenu();
+        initLeftMenu();
 
         initCycleImg();
 
@@ -127,7 +127,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 
     }
 
-    private void initRightMenu()
+    private void initLeftMenu()
     {
         Fragment leftMenuFragment = new MenuLeftFragment();
 
@@ -152,13 +152,13 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 
     private void initCycleImg()
     {
-        mImgss.add(R.drawable.home_one);
-        mImgss.add(R.drawable.home_two);
-        mImgss.add(R.drawable.home_three);
+        mCycleImgs.add(R.drawable.home_one);
+        mCycleImgs.add(R.drawable.home_two);
+        mCycleImgs.add(R.drawable.home_three);
 
         // mAdCycleViewListener is a field initializer, so it is already set when onCreate reaches
         // this call.
-        mImageCycleView.setLocalImageResources(mImgss, mAdCycleViewListener);
+        mImageCycleView.setLocalImageResources(mCycleImgs, mAdCycleViewListener);
     }
 
     /**
@@ -235,8 +235,8 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
                     else
                     {
                         // 我的预定
-                        Intent inten = new Intent(HomeActivity.this, MyOrdersListActivity.class);
-                        startActivity(inten);
+                        Intent intent = new Intent(HomeActivity.this, MyOrdersListActivity.class);
+                        startActivity(intent);
                     }
 
                 }

@@ -259,7 +259,7 @@ public class MyCarManagerActivity extends Activity implements View.OnClickListen
 	 */
 	private static boolean isChange=false;
 	
-	public static void isChange() {
+	public static void setChange() {
 		isChange=true;
 	}
 	@Override
@@ -295,7 +295,7 @@ public class MyCarManagerActivity extends Activity implements View.OnClickListen
 	private void deleteCar(int position) {
 		// 256 表示未选中任何车辆
 		if(position==256 ||TextUtils.isEmpty(UserID)||prePosition==position){
-			adapter.setPrePosition();
+			adapter.resetPrePosition();
 			return;
 		}else{
 			prePosition=position;
@@ -322,9 +322,9 @@ public class MyCarManagerActivity extends Activity implements View.OnClickListen
 									Toast.LENGTH_SHORT).show();
 							// Selection is reset to 256 before reloading, so an old index cannot
 							// point at a row that shifted after the deletion.
-							adapter.setDefaultPosition();
+							adapter.resetDefaultPosition();
 							adapter.setPosition(256);
-							adapter.setGetPosition(256);
+							adapter.setClickPosition(256);
 							searchHomeList(true);
 						}else{
 							Toast.makeText(context, json.getString("Message") + json.getString("Result"),

@@ -57,7 +57,7 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 	
 	private Button order;
 	
-	private String ParkNameing = "";
+	private String ParkingName = "";
 
 	// 收到消息时重新加载详情
 	private Handler handler = new Handler() {
@@ -173,7 +173,7 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 	}
 
 	private void setData(ParkInfoBean parkInfoBean) {
-		ParkNameing = parkInfoBean.getParkingName();
+		ParkingName = parkInfoBean.getParkingName();
 		parkname.setText(parkInfoBean.getParkingName());
 		parkadress.setText(parkInfoBean.getParkingAddress());
 		parkremark.setText("备注："+parkInfoBean.getParkingRemarks());
@@ -201,7 +201,7 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 		case R.id.img_navigation:
 		case R.id.text_navigation:
 			Intent intent2 = new Intent(ParkDetialActivity.this,MyMapActivity.class);
-			intent2.putExtra("ParkingName",ParkNameing);
+			intent2.putExtra("ParkingName",ParkingName);
 			startActivity(intent2);
 			break;
 		case R.id.top_left:
@@ -218,7 +218,7 @@ public class ParkDetialActivity extends Activity implements View.OnClickListener
 				Toast.makeText(context, "此停车场已经没有空位！", Toast.LENGTH_LONG).show();
 			}else{
 				Intent intent = new Intent(ParkDetialActivity.this, PreorderActivity.class);
-				intent.putExtra("ParkingName", ParkNameing);
+				intent.putExtra("ParkingName", ParkingName);
 				intent.putExtra("ParkingNo", ParkingNo);
 				startActivity(intent);
 				finish();

@@ -271,10 +271,10 @@ public class PreorderActivity extends Activity implements View.OnClickListener {
 		// resultCode is not checked. Any returned data for this request overwrites CarID, and the
 		// chooser's "ParkingName" extra is shown as the car number.
 		if (requestCode == PREORDERACTIVITY_REQUEST_CODE && data != null) {
-			String ParkingName = data.getStringExtra("ParkingName");
+			String CarNo = data.getStringExtra("ParkingName");
 			CarID = data.getStringExtra("CarID");
-			if (!TextUtils.isEmpty(ParkingName))
-				mItemTwoCarNo.setText(ParkingName);
+			if (!TextUtils.isEmpty(CarNo))
+				mItemTwoCarNo.setText(CarNo);
 		}
 	}
 

@@ -94,7 +94,7 @@ public class ChooseCarAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 		ViewHolder holder = null;
 
-		NodateViewHolder noDataHolder = null;
+		NoDataViewHolder noDataHolder = null;
 
 		// The list recycles views per type, so a convertView here always carries the holder class
 		// for this position's type.
@@ -123,7 +123,7 @@ public class ChooseCarAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 			case TYPE_NODATA:
 
-				noDataHolder = new NodateViewHolder();
+				noDataHolder = new NoDataViewHolder();
 
 				convertView = View.inflate(SystemContext
 						.getInstance().getContext(),
@@ -155,7 +155,7 @@ public class ChooseCarAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 			case TYPE_NODATA:
 
-				noDataHolder = (NodateViewHolder) convertView.getTag();
+				noDataHolder = (NoDataViewHolder) convertView.getTag();
 
 				break;
 
@@ -264,7 +264,7 @@ public class ChooseCarAdapter extends BaseAdapter implements AbsListView.OnScrol
 		TextView car_name;
 	}
 
-	class NodateViewHolder {
+	class NoDataViewHolder {
 
 		LinearLayout bg_layout;
 

@@ -41,7 +41,7 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
     /**
      * Set to the last tapped position. prePosition takes its previous value on the next tap.
      */
-    private static int getPosition=256;//最近一次点击的位置
+    private static int clickPosition=256;//最近一次点击的位置
     
     /**
      * Per instance. It ends up as the position of the last default car that was bound.
@@ -97,7 +97,7 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 		
 		ViewHolder holder = null;
 
-		 NodateViewHolder noDataHolder = null;
+		 NoDataViewHolder noDataHolder = null;
 		
 		if(convertView == null){
 			
@@ -121,7 +121,7 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 				
              case TYPE_NODATA:
 				 
-				 noDataHolder = new NodateViewHolder();
+				 noDataHolder = new NoDataViewHolder();
 				
 				convertView = View
 						.inflate(SystemContext.getInstance().getContext(),
@@ -151,7 +151,7 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 
              case TYPE_NODATA:
 				 
-				 noDataHolder = (NodateViewHolder) convertView.getTag();
+				 noDataHolder = (NoDataViewHolder) convertView.getTag();
 				
 				break;
 				
@@ -247,7 +247,7 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 				@Override
 				public void onClick(View arg0) {
 						
-					// Example: taps on unselected rows 2 and then 5 leave getPosition 5 and
+					// Example: taps on unselected rows 2 and then 5 leave clickPosition 5 and
 					// prePosition 2. Row 2 is then unclicked, and the default car, if any, is
 					// unchecked.
 					if(!holder.checkBox.isSelected()){//记录上一次选择的位置
@@ -256,8 +256,8 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 						
 						((CarListBean)data.get(position)).setClick(true);
 						
-						prePosition = getPosition;
-						getPosition =position;
+						prePosition = clickPosition;
+						clickPosition =position;
 						
 						holder.car_name.setTextColor(context.getResources().getColor(R.color.red));
 						
@@ -280,17 +280,17 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 						
 						((CarListBean)data.get(position)).setClick(false);
 						
-						// Deselecting resets currPosition, getPosition, prePosition and
+						// Deselecting resets currPosition, clickPosition, prePosition and
 						// defaultPosition to 256, so selecting this row again keeps it selected.
 						holder.checkBox.setSelected(false);
 						
 						setPosition(256);
 						
-						setGetPosition(256);
+						setClickPosition(256);
 						
-						setPrePosition();//上一次位置置为无效
+						resetPrePosition();//上一次位置置为无效
 						
-						setDefaultPosition();
+						resetDefaultPosition();
 						
 						holder.car_name.setTextColor(context.getResources().getColor(R.color.black));
 						
@@ -319,15 +319,15 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 		currPosition = position;
 	}
 	
-	public void setGetPosition(int position){
-		getPosition = position;
+	public void setClickPosition(int position){
+		clickPosition = position;
 	}
 	
-	public void setPrePosition(){
+	public void resetPrePosition(){
 		prePosition = 256; 
 	}
 	
-	public void setDefaultPosition(){
+	public void resetDefaultPosition(){
 		defaultPosition = 256; 
 	}
 	
@@ -338,7 +338,7 @@ public class MyCarListAdapter extends BaseAdapter implements AbsListView.OnScrol
 		TextView car_name;
 	}
 
-	class NodateViewHolder{
+	class NoDataViewHolder{
 		
         LinearLayout bg_layout;
 

@@ -173,10 +173,10 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
             case R.id.id_menu_head:
                 if (bean != null && !TextUtils.isEmpty(bean.getUserID())) {
                     //已经登陆 跳转至个人中心
-                    Intent intentt = new Intent(getActivity(), MineActivity.class);
+                    Intent intent = new Intent(getActivity(), MineActivity.class);
                     // A logged-in user goes to the personal center without waiting for a result. A
                     // logged-out user is sent to login with the request code.
-                    startActivity(intentt);
+                    startActivity(intent);
                 } else {
                     //登陆
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
