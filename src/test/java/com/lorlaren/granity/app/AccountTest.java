@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (register), 3 (log in), 4 (log out), 5 (profile), 6 (profile edit), 7 (change password). */
+/** Register, log in, log out, profile, profile edit and change password. */
 public class AccountTest extends UiTestBase {
 
     @Test

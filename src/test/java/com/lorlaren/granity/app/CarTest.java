@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11: the car list, adding a car, setting the default car, deleting a car. */
+/** The car list, adding a car, setting the default car, deleting a car. */
 public class CarTest extends UiTestBase {
 
     private String userId;

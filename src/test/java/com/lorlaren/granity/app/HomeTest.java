@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start), 19 (about), 20 (help), 21 (left menu) and 22 (login dialog). */
+/** Start, about, help, the left menu and the login dialog. */
 public class HomeTest extends UiTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: map guidance from a lot's detail to spoken navigation. */
+/** Map guidance from a lot's detail to spoken navigation. */
 public class MapTest extends UiTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the notice bar opens the notices, paged by pulling up; a row opens its detail. */
+/** The notice bar opens the notices, paged by pulling up; a row opens its detail. */
 public class NoticeTest extends UiTestBase {
 
     @Test

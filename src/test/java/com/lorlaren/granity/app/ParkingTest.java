@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (lots near me), 14 (lot detail), 15 (book), 16 (booking detail) and 17 (my bookings). */
+/** Lots near me, lot detail, booking, booking detail and my bookings. */
 public class ParkingTest extends UiTestBase {
 
     @Test
